@@ -1,0 +1,54 @@
+package xyz.lordemex.sicmu.util;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BinaryOperator;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import java.util.stream.Collector;
+
+/**
+ * Collects a stream into its last element, or null if the stream is empty.
+ */
+public final class LastElementCollector implements Collector {
+    @Override
+    public final BiConsumer accumulator() {
+        // Each element overwrites the previous one, so a trailing null element yields null.
+        return (container, last) -> ((Container) container).last = last;
+    }
+
+    @Override
+    public final Set characteristics() {
+        // Empty characteristics keep encounter order and the finisher call, so parallel segments
+        // combine left to right.
+        return Collections.EMPTY_SET;
+    }
+
+    @Override
+    public final BinaryOperator combiner() {
+        // The right segment comes later in encounter order, so its value replaces the left one.
+        return (container, container2) -> {
+            ((Container) container).last = ((Container) container2).last;
+            return container;
+        };
+    }
+
+    @Override
+    public final Function finisher() {
+        return container -> ((Container) container).last;
+    }
+
+    @Override
+    public final Supplier supplier() {
+        return () -> {
+            Container c = new Container();
+            c.last = null;
+            return c;
+        };
+    }
+
+    public static final class Container {
+        public Object last;
+    }
+}
