@@ -3,14 +3,13 @@ package xyz.lordemex.sicmu;
 import android.view.View;
 
 import androidx.constraintlayout.core.SolverVariable;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GapWorker;
 import androidx.room.util.TableInfo;
 
 import java.util.Comparator;
 import java.util.Map;
 
-import kotlin.ExceptionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import org.jaudiotagger.audio.wav.chunk.WavInfoIdentifier;
 import org.jaudiotagger.tag.FieldKey;
@@ -142,8 +141,8 @@ public final class AlphaNumComparator implements Comparator {
                 View view = (View)first;
                 View otherView = (View)second;
                 // Higher Z sorts first.
-                float z = ViewCompat.Api21Impl.getZ(view);
-                float otherZ = ViewCompat.Api21Impl.getZ(otherView);
+                float z = view.getZ();
+                float otherZ = otherView.getZ();
                 if (z > otherZ) {
                     return -1;
                 } else {
@@ -174,22 +173,22 @@ public final class AlphaNumComparator implements Comparator {
                 Map.Entry otherEntry = (Map.Entry)second;
                 // Orders by ascending Integer key. A key that is not an Integer throws
                 // ClassCastException.
-                return ExceptionsKt.compareValues((Integer)entry.getKey(), (Integer)otherEntry.getKey());
+                return ComparisonsKt.compareValues((Integer)entry.getKey(), (Integer)otherEntry.getKey());
             }
             case 5 -> {
                 Map.Entry entry = (Map.Entry)first;
                 Map.Entry otherEntry = (Map.Entry)second;
-                return ExceptionsKt.compareValues((Integer)entry.getKey(), (Integer)otherEntry.getKey());
+                return ComparisonsKt.compareValues((Integer)entry.getKey(), (Integer)otherEntry.getKey());
             }
             case 6 -> {
                 TableInfo.Column column = (TableInfo.Column)first;
                 TableInfo.Column otherColumn = (TableInfo.Column)second;
-                return ExceptionsKt.compareValues(column.name, otherColumn.name);
+                return ComparisonsKt.compareValues(column.name, otherColumn.name);
             }
             case 7 -> {
                 TableInfo.Index index = (TableInfo.Index)first;
                 TableInfo.Index otherIndex = (TableInfo.Index)second;
-                return ExceptionsKt.compareValues(index.name, otherIndex.name);
+                return ComparisonsKt.compareValues(index.name, otherIndex.name);
             }
             case 8 -> {
                 View view = (View)first;
@@ -203,9 +202,9 @@ public final class AlphaNumComparator implements Comparator {
                 // FieldKey.valueOf throws IllegalArgumentException for an id that is not a
                 // FieldKey name. Fields with no WAV identifier get Integer.MAX_VALUE, so they sort
                 // after the known ones.
-                WavInfoIdentifier identifier = WavInfoIdentifier.getByByFieldKey(FieldKey.valueOf(field.getId()));
-                WavInfoIdentifier otherIdentifier = WavInfoIdentifier.getByByFieldKey(FieldKey.valueOf(otherField.getId()));
-                return ((identifier != null) ? identifier.preferredWriteOrder : Integer.MAX_VALUE) - ((otherIdentifier != null) ? otherIdentifier.preferredWriteOrder : Integer.MAX_VALUE);
+                WavInfoIdentifier identifier = WavInfoIdentifier.getByFieldKey(FieldKey.valueOf(field.getId()));
+                WavInfoIdentifier otherIdentifier = WavInfoIdentifier.getByFieldKey(FieldKey.valueOf(otherField.getId()));
+                return ((identifier != null) ? identifier.getPreferredWriteOrder() : Integer.MAX_VALUE) - ((otherIdentifier != null) ? otherIdentifier.getPreferredWriteOrder() : Integer.MAX_VALUE);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
-import androidx.fragment.app.FragmentManagerImpl;
+import androidx.fragment.app.FragmentManager;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.Util;
 import androidx.media3.extractor.TrackOutput;
@@ -34,17 +34,17 @@ public abstract class Filter$EnumUnboxingLocalUtility {
         int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(i);
         if (ordinal != 0) {
             if (ordinal == 1) {
-                if (FragmentManagerImpl.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(2)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
                 view.setVisibility(0);
             } else if (ordinal == 2) {
-                if (FragmentManagerImpl.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(2)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
                 view.setVisibility(8);
             } else if (ordinal == 3) {
-                if (FragmentManagerImpl.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(2)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
                 view.setVisibility(4);
@@ -52,7 +52,7 @@ public abstract class Filter$EnumUnboxingLocalUtility {
         } else {
             ViewGroup viewGroup = (ViewGroup) view.getParent();
             if (viewGroup != null) {
-                if (FragmentManagerImpl.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(2)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + viewGroup);
                 }
                 viewGroup.removeView(view);
@@ -333,7 +333,7 @@ public abstract class Filter$EnumUnboxingLocalUtility {
     }
 
     public static void outputFormat(Format.Builder builder, TrackOutput trackOutput) {
-        trackOutput.format(new Format(builder));
+        trackOutput.format(builder.build());
     }
 
     /**

@@ -1,6 +1,7 @@
 package xyz.lordemex.sicmu.util;
 
 import java.util.Collections;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.BinaryOperator;
@@ -9,12 +10,13 @@ import java.util.function.Supplier;
 import java.util.stream.Collector;
 
 /**
- * Collects a stream into its last element, or null if the stream is empty.
+ * Collects a stream into an Optional of its last element, empty if the stream is empty.
  */
-public final class LastElementCollector implements Collector {
+public final class LastElementCollector<T> implements Collector<T, LastElementCollector.Container, Optional<T>> {
     @Override
     public final BiConsumer accumulator() {
-        // Each element overwrites the previous one, so a trailing null element yields null.
+        // Each element overwrites the previous one, so a trailing null element yields an empty
+        // Optional.
         return (container, last) -> ((Container) container).last = last;
     }
 
@@ -36,7 +38,7 @@ public final class LastElementCollector implements Collector {
 
     @Override
     public final Function finisher() {
-        return container -> ((Container) container).last;
+        return container -> Optional.ofNullable((T) ((Container) container).last);
     }
 
     @Override

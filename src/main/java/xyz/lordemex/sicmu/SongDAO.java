@@ -1,0 +1,4 @@
+package xyz.lordemex.sicmu;
+
+public interface SongDAO {
+}
