@@ -57,12 +57,12 @@ public final class AlbumArtLoader {
 
         Optional<Bitmap> cached;
         // A non-null entry counts as a hit even when it holds an empty Optional, so a song found
-        // to have no art is not searched again while cached; load returns null for it here.
+        // to have no art is not searched again while cached; load returns the fallback for it.
         if ((cached = (Optional<Bitmap>) cache.getIfPresent(songId)) != null) {
             Log.d(AlbumArtLoader.class.getSimpleName(),
                 "Cache Hit. RowSongID=" + songId + " SongPath=" + songPath + " Bitmap=" +
-                cached.orElse(null));
-            return cached.orElse(null);
+                cached.orElse(fallback));
+            return cached.orElse(fallback);
         }
 
         File trackPath = new File(songPath);
@@ -281,7 +281,7 @@ public final class AlbumArtLoader {
 
         public boolean containsAlbumName() {
             String name = imgPath.getName().trim().toLowerCase();
-            return name.contains(albumName);
+            return name.contains(albumName.toLowerCase());
         }
 
         public boolean haveQualityImageExtension() {

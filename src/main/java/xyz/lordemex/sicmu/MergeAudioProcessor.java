@@ -16,7 +16,7 @@ public final class MergeAudioProcessor extends BaseAudioProcessor {
 
     public boolean stereo;
 
-    public ByteBuffer outputBuffer;
+    public ByteBuffer outputBuffer = EMPTY_BUFFER;
 
     @Override
     public final AudioFormat onConfigure(AudioFormat inputAudioFormat) {
@@ -38,8 +38,7 @@ public final class MergeAudioProcessor extends BaseAudioProcessor {
         if (position == 0) {
             return;
         }
-        // outputBuffer must be set before the first call. It grows to the input size and never
-        // shrinks.
+        // outputBuffer grows to the input size and never shrinks.
         if (outputBuffer.capacity() < inputBuffer.remaining()) {
             outputBuffer = ByteBuffer.allocateDirect(inputBuffer.remaining()).order(ByteOrder.nativeOrder());
         } else {

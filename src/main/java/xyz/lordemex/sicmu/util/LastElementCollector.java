@@ -29,9 +29,12 @@ public final class LastElementCollector<T> implements Collector<T, LastElementCo
 
     @Override
     public final BinaryOperator combiner() {
-        // The right segment comes later in encounter order, so its value replaces the left one.
+        // The right segment comes later in encounter order, so its value replaces the left one,
+        // unless the right segment saw no element.
         return (container, container2) -> {
-            ((Container) container).last = ((Container) container2).last;
+            if (((Container) container2).last != null) {
+                ((Container) container).last = ((Container) container2).last;
+            }
             return container;
         };
     }
