@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,6 +26,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+
+import mediastore.FolderMediaStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -131,14 +131,9 @@ public class AlbumArtLoaderTest {
     }
 
     /** MediaStore's albums, holding one album art file. */
-    public static class AlbumsProvider extends ContentProvider {
+    public static class AlbumsProvider extends FolderMediaStore {
         static String albumId;
         static String art;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -147,26 +142,6 @@ public class AlbumArtLoaderTest {
                 cursor.addRow(new Object[]{albumId, art});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
