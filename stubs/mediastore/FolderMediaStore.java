@@ -36,8 +36,11 @@ public class FolderMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection
             : new String[]{Media._ID, Media.DATA, Media.ALBUM_ID, Media.ALBUM});
+        if (!uri.equals(Media.EXTERNAL_CONTENT_URI)) {
+            return cursor;
+        }
         File[] files = folder.listFiles();
-        if (!uri.equals(Media.EXTERNAL_CONTENT_URI) || files == null) {
+        if (files == null) {
             return cursor;
         }
         Arrays.sort(files);

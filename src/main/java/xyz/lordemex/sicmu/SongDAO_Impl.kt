@@ -16,11 +16,7 @@ public class SongDAO_Impl(
                 "INSERT OR REPLACE INTO `configuration` (`id`,`lastSongsCleanupMs`,`lastShowDonateMs`,`nbTimeAppStartedSinceShowDonate`,`lastVersionCodeStarted`) VALUES (?,?,?,?,?)"
 
         protected override fun bind(statement: SQLiteStatement, entity: ConfigurationORM) {
-            statement.bindLong(1, entity.id)
-            statement.bindLong(2, entity.lastSongsCleanupMs)
-            statement.bindLong(3, entity.lastShowDonateMs)
-            statement.bindLong(4, entity.nbTimeAppStartedSinceShowDonate)
-            statement.bindLong(5, entity.lastVersionCodeStarted)
+            bindColumns(statement, entity)
         }
     }
 
@@ -29,12 +25,19 @@ public class SongDAO_Impl(
                 "UPDATE OR ABORT `configuration` SET `id` = ?,`lastSongsCleanupMs` = ?,`lastShowDonateMs` = ?,`nbTimeAppStartedSinceShowDonate` = ?,`lastVersionCodeStarted` = ? WHERE `id` = ?"
 
         protected override fun bind(statement: SQLiteStatement, entity: ConfigurationORM) {
+            bindColumns(statement, entity)
+            statement.bindLong(6, entity.id)
+        }
+    }
+
+    private companion object {
+        /** Binds the five configuration columns to parameters 1 to 5. */
+        fun bindColumns(statement: SQLiteStatement, entity: ConfigurationORM) {
             statement.bindLong(1, entity.id)
             statement.bindLong(2, entity.lastSongsCleanupMs)
             statement.bindLong(3, entity.lastShowDonateMs)
             statement.bindLong(4, entity.nbTimeAppStartedSinceShowDonate)
             statement.bindLong(5, entity.lastVersionCodeStarted)
-            statement.bindLong(6, entity.id)
         }
     }
 }
