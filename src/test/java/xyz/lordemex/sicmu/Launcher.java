@@ -14,7 +14,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -60,7 +59,7 @@ public class Launcher {
     }
 
     static ConfigurationORM configuration(MainActivity activity) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> activity.db.getConfigurationDAO().get()).get();
+        return SongDatabaseTest.inBackground(() -> activity.db.getConfigurationDAO().get());
     }
 
     /** Taps a row and waits until playback ends; gives the frames written and those with equal left and right. */
