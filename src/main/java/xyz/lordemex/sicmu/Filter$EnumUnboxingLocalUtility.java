@@ -34,25 +34,25 @@ public abstract class Filter$EnumUnboxingLocalUtility {
         int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(i);
         if (ordinal != 0) {
             if (ordinal == 1) {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else if (ordinal == 2) {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else if (ordinal == 3) {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
         } else {
             ViewGroup viewGroup = (ViewGroup) view.getParent();
             if (viewGroup != null) {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + viewGroup);
                 }
                 viewGroup.removeView(view);
@@ -62,7 +62,7 @@ public abstract class Filter$EnumUnboxingLocalUtility {
 
     public static int from(View view) {
         // A VISIBLE view with zero alpha is reported as 4, the INVISIBLE code.
-        return (view.getAlpha() == 0.0f && view.getVisibility() == 0) ? 4 : from(view.getVisibility());
+        return (view.getAlpha() == 0.0f && view.getVisibility() == View.VISIBLE) ? 4 : from(view.getVisibility());
     }
 
     public static final boolean randomSongOrder(int i) {
@@ -212,11 +212,11 @@ public abstract class Filter$EnumUnboxingLocalUtility {
      * gives 3. Any other value throws.
      */
     public static int from(int i) {
-        if (i != 0) {
-            if (i == 4) {
+        if (i != View.VISIBLE) {
+            if (i == View.INVISIBLE) {
                 return 4;
             }
-            if (i == 8) {
+            if (i == View.GONE) {
                 return 3;
             }
             throw new IllegalArgumentException(appendInt("Unknown visibility ", i));
