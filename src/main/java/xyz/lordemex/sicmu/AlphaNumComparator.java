@@ -120,12 +120,11 @@ public final class AlphaNumComparator implements Comparator {
      * Only ASCII '0' to '9' count as digits. Other Unicode digits are treated as text.
      */
     public static boolean isDigit(char character) {
-        return character >= 48 && character <= 57;
+        return character >= '0' && character <= '9';
     }
 
     @Override
     public final int compare(Object first, Object second) {
-        int classId = this.classId;
         switch (classId) {
             case 0 -> {
                 String left = (String)first;
@@ -164,7 +163,7 @@ public final class AlphaNumComparator implements Comparator {
                         return diff;
                     } else {
                         diff = task.distanceToItem - otherTask.distanceToItem;
-                        return (diff != 0) ? diff : 0;
+                        return diff;
                     }
                 }
             }

@@ -23,7 +23,6 @@ public final class ConfigurationWriter implements Function1 {
 
     @Override
     public final Object invoke(Object conn) {
-        int classId = this.classId;
         SQLiteConnection connection = (SQLiteConnection) conn;
         switch (classId) {
             case 0 -> ((SongDAO_Impl.DeleteOrUpdateAdapter) processor.mGlyphChecker).handle(connection, orm);
