@@ -51,7 +51,6 @@ public final class AlbumArtLoader {
     public Bitmap load() {
         Bitmap result = null;
 
-        Context ctx = this.ctx;
         long songId = song.id;
         String songPath = song.path;
 
@@ -159,29 +158,28 @@ public final class AlbumArtLoader {
             " SongPath=" + songPath + " Bitmap=" + result);
 
         // Identical bitmaps are stored once; songs map to the key of the stored bitmap
-        Long res = songId;
         Optional<Bitmap> bitmap = Optional.ofNullable(result);
-        Cache<Long, Integer> metadataRepo = (Cache<Long, Integer>) cache.mMetadataRepo;
-        Cache<Integer, Optional<Bitmap>> spanFactory = (Cache<Integer, Optional<Bitmap>>) cache.mSpanFactory;
+        Cache<Long, Integer> songKeys = (Cache<Long, Integer>) cache.mMetadataRepo;
+        Cache<Integer, Optional<Bitmap>> bitmaps = (Cache<Integer, Optional<Bitmap>>) cache.mSpanFactory;
         BiFunction<Optional<Bitmap>, Optional<Bitmap>, Boolean> sameBitmap =
             (BiFunction<Optional<Bitmap>, Optional<Bitmap>, Boolean>) cache.mGlyphChecker;
         boolean stored = false;
         // Each miss compares its bitmap pixel by pixel against every stored bitmap; the bitmap
         // cache holds at most 10 entries.
-        for (Map.Entry<Integer, Optional<Bitmap>> entry : spanFactory.asMap().entrySet()) {
+        for (Map.Entry<Integer, Optional<Bitmap>> entry : bitmaps.asMap().entrySet()) {
             Integer key = entry.getKey();
             Optional<Bitmap> value = entry.getValue();
             // Two empty Optionals match, so all songs without art share a single stored key.
             if (sameBitmap.apply(bitmap, value)) {
-                metadataRepo.put(res, key);
+                songKeys.put(songId, key);
                 stored = true;
                 break;
             }
         }
         if (!stored) {
             Integer rand = new Random().nextInt();
-            spanFactory.put(rand, bitmap);
-            metadataRepo.put(res, rand);
+            bitmaps.put(rand, bitmap);
+            songKeys.put(songId, rand);
         }
 
         // The fallback is substituted only after caching, so the cache records "no art" rather

@@ -34,8 +34,8 @@ public final class MergeAudioProcessor extends BaseAudioProcessor {
     public final void queueInput(ByteBuffer inputBuffer) {
         // The input byte count is captured before reading consumes the buffer. It sizes the output
         // buffer below.
-        int position = inputBuffer.remaining();
-        if (position == 0) {
+        int inputSize = inputBuffer.remaining();
+        if (inputSize == 0) {
             return;
         }
         // outputBuffer grows to the input size and never shrinks.
@@ -58,11 +58,11 @@ public final class MergeAudioProcessor extends BaseAudioProcessor {
                 outputBuffer.putShort(avg);
             }
             outputBuffer.flip();
-            ByteBuffer buffer = replaceOutputBuffer(position);
+            ByteBuffer buffer = replaceOutputBuffer(inputSize);
             buffer.put(outputBuffer);
             buffer.flip();
         } else {
-            ByteBuffer buffer = replaceOutputBuffer(position);
+            ByteBuffer buffer = replaceOutputBuffer(inputSize);
             buffer.put(inputBuffer);
             buffer.flip();
         }

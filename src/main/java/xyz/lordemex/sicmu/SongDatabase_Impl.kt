@@ -35,13 +35,13 @@ public class SongDatabase_Impl() : SongDatabase() {
             public override fun onPreMigrate(connection: SQLiteConnection) {
                 // Names are gathered and the statement closed before any DROP runs, so the schema
                 // is never altered while sqlite_master is still being read.
-                val trigger_names = arrayListOf<String>()
+                val triggerNames = arrayListOf<String>()
                 connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { stmt ->
                     while (stmt.step()) {
-                        trigger_names.add(stmt.getText(0))
+                        triggerNames.add(stmt.getText(0))
                     }
                 }
-                for (name in trigger_names) {
+                for (name in triggerNames) {
                     // Only triggers with this prefix are dropped; any other trigger is kept, and
                     // with no triggers at all nothing runs.
                     if (name.startsWith("room_fts_content_sync_")) {
@@ -136,7 +136,7 @@ public class SongDatabase_Impl() : SongDatabase() {
     }
 
     public override fun clearAllTables() {
-        // false: neither table declares foreign keys (the sets at 73 and 97 are empty), so
+        // false: neither table declares foreign keys (both foreign-key sets are empty), so
         // clearing needs no foreign-key handling.
         super.performClear(false, "songs", "configuration")
     }
